@@ -1,0 +1,102 @@
+package com.zenvarix.refreshgallery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class GalleryRefresh {
+	public static void RefreshG(Activity myActivity, String myString){
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        File file = new File(myString);
+        Uri contentUri = Uri.fromFile(file);
+        mediaScanIntent.setData(contentUri);
+        myActivity.sendBroadcast(mediaScanIntent);
+	}
+
+	//ESSE CARA AQUI CRIA UM PRINT .png NO DCIM/Zenvarix e depois dá um scan nele pra fazer aparecer na galeria
+	
+	public static void NewRefreshG(final Activity myActivity, String myString){
+		
+		// A failed copy is only logged, and the scan below still runs.
+		try {
+			copyGR(myString);
+		} catch (IOException e) {
+			e.printStackTrace();
+			Log.d("IO Exception:  ", e.getMessage());
+		}
+	    File sourceLocation = new File(myString);
+	    Log.d("DCIM:  ", DCIMSearch(sourceLocation));
+	    // The path given here must match the target built in copyGR, or the scan indexes a file
+	    // that was never written.
+	    MediaScannerConnection.scanFile(
+	            myActivity,
+	            new String[]{DCIMSearch(sourceLocation)+'/'+sourceLocation.getName()+".png"},
+	            null,
+	            new MediaScannerConnection.OnScanCompletedListener() {
+	                public void onScanCompleted(String path, Uri uri) {
+	                    Log.i("ExternalStorage", "Scanned " + path + ":");
+	                    Log.i("ExternalStorage", "-> uri=" + uri);
+	                }
+	    });
+	}
+
+	public static void MoveFileRG(String string) {
+	    File targetLocation = new File("/storage/emulated/0/DCIM/mira");
+	    File sourceLocation = new File(string);
+		// renameTo reports failure by returning false instead of throwing.
+		if (sourceLocation.renameTo(targetLocation)){
+			Log.i("", "Move file successful.");
+		} else {
+			Log.i("", "Move file failed.");
+		}
+	}
+	
+
+	public static void copyGR(String string) throws IOException{
+	    File sourceLocation = new File(string);
+	    // The source name is kept and ".png" appended, so "shot.jpg" becomes "shot.jpg.png" inside
+	    // the Zenvarix folder.
+	    File targetLocation = new File(DCIMSearch(sourceLocation)+'/'+sourceLocation.getName()+".png");
+            FileInputStream inStream = new FileInputStream(sourceLocation);
+            FileOutputStream outStream = new FileOutputStream(targetLocation);
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+            inStream.close();
+            outStream.close();
+	}
+
+	// Walks up from the file's folder looking for a DCIM directory and returns its Zenvarix subfolder (created if missing)
+	private static String DCIMSearch(File myFile){
+		File comodo = new File(myFile.getParent());
+		File secondComodo = new File(myFile.getParent()+"/DCIM");
+
+		// Checks the file's own folder and at most four ancestors for a DCIM child; if none is
+		// found it returns an empty string.
+		for (int i = 0; i < 5 ; i++ ) {
+			Log.d("DCIM VAI: ", comodo.getPath());
+			if(secondComodo.isDirectory()) {
+				secondComodo = new File(secondComodo.getPath()+"/Zenvarix");
+				if(!secondComodo.exists()){
+					// mkdir creates only the last level, which is enough because DCIM was just
+					// seen to exist.
+					if(secondComodo.mkdir()){;}
+				}
+				return secondComodo.getPath();
+			} else{
+				comodo = new File(comodo.getParent());
+				secondComodo = new File((comodo.getPath()+"/DCIM"));
+			}
+		}
+		return "";
+	}
+
+}
