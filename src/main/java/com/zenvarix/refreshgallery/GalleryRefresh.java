@@ -92,6 +92,7 @@ public class GalleryRefresh {
 				}
 				return secondComodo.getPath();
 			} else{
+				if (comodo.getParent() == null) break;
 				comodo = new File(comodo.getParent());
 				secondComodo = new File((comodo.getPath()+"/DCIM"));
 			}

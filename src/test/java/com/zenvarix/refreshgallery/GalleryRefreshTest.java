@@ -53,6 +53,13 @@ public class GalleryRefreshTest {
 		assertEquals(Collections.singleton(copy.getPath()), ShadowMediaScannerConnection.getSavedPaths());
 	}
 
+	@Test
+	public void newRefreshGWithoutDcimStillScans() {
+		File file = new File(tmp.getRoot(), "gone.png");
+		GalleryRefresh.NewRefreshG(activity, file.getPath());
+		assertEquals(Collections.singleton("/gone.png.png"), ShadowMediaScannerConnection.getSavedPaths());
+	}
+
 	@Test(expected = IOException.class)
 	public void copyGRThrowsOnMissingSource() throws IOException {
 		GalleryRefresh.copyGR(deepFile("missing.jpg").getPath());
