@@ -49,7 +49,8 @@ public class GalleryRefresh {
 	}
 
 	public static void MoveFileRG(String string) {
-	    File targetLocation = new File("/storage/emulated/0/DCIM/mira");
+	    File targetLocation = new File("/storage/emulated/0/DCIM/mira", new File(string).getName());
+	    targetLocation.getParentFile().mkdir();
 	    File sourceLocation = new File(string);
 		// renameTo reports failure by returning false instead of throwing.
 		if (sourceLocation.renameTo(targetLocation)){
@@ -65,17 +66,17 @@ public class GalleryRefresh {
 	    // The source name is kept and ".png" appended, so "shot.jpg" becomes "shot.jpg.png" inside
 	    // the Zenvarix folder.
 	    File targetLocation = new File(DCIMSearch(sourceLocation)+'/'+sourceLocation.getName()+".png");
-            FileInputStream inStream = new FileInputStream(sourceLocation);
-            FileOutputStream outStream = new FileOutputStream(targetLocation);
-            FileChannel inChannel = inStream.getChannel();
-            FileChannel outChannel = outStream.getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
-            inStream.close();
-            outStream.close();
+            try (FileInputStream inStream = new FileInputStream(sourceLocation);
+                 FileOutputStream outStream = new FileOutputStream(targetLocation)) {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            }
 	}
 
 	// Walks up from the file's folder looking for a DCIM directory and returns its Zenvarix subfolder (created if missing)
 	private static String DCIMSearch(File myFile){
+		myFile = myFile.getAbsoluteFile();
 		File comodo = new File(myFile.getParent());
 		File secondComodo = new File(myFile.getParent()+"/DCIM");
 

@@ -57,6 +57,7 @@ public class GalleryRefreshTest {
 	public void newRefreshGWithoutDcimStillScans() {
 		File file = new File(tmp.getRoot(), "gone.png");
 		GalleryRefresh.NewRefreshG(activity, file.getPath());
+		GalleryRefresh.NewRefreshG(activity, file.getName());
 		assertEquals(Collections.singleton("/gone.png.png"), ShadowMediaScannerConnection.getSavedPaths());
 	}
 
