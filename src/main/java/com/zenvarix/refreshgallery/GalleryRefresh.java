@@ -77,25 +77,25 @@ public class GalleryRefresh {
 	// Walks up from the file's folder looking for a DCIM directory and returns its Zenvarix subfolder (created if missing)
 	private static String DCIMSearch(File myFile){
 		myFile = myFile.getAbsoluteFile();
-		File comodo = new File(myFile.getParent());
-		File secondComodo = new File(myFile.getParent()+"/DCIM");
+		File folder = new File(myFile.getParent());
+		File dcimFolder = new File(myFile.getParent()+"/DCIM");
 
 		// Checks the file's own folder and at most four ancestors for a DCIM child; if none is
 		// found it returns an empty string.
 		for (int i = 0; i < 5 ; i++ ) {
-			Log.d("DCIM VAI: ", comodo.getPath());
-			if(secondComodo.isDirectory()) {
-				secondComodo = new File(secondComodo.getPath()+"/Zenvarix");
-				if(!secondComodo.exists()){
+			Log.d("DCIM VAI: ", folder.getPath());
+			if(dcimFolder.isDirectory()) {
+				dcimFolder = new File(dcimFolder.getPath()+"/Zenvarix");
+				if(!dcimFolder.exists()){
 					// mkdir creates only the last level, which is enough because DCIM was just
 					// seen to exist.
-					if(secondComodo.mkdir()){;}
+					if(dcimFolder.mkdir()){;}
 				}
-				return secondComodo.getPath();
+				return dcimFolder.getPath();
 			} else{
-				if (comodo.getParent() == null) break;
-				comodo = new File(comodo.getParent());
-				secondComodo = new File((comodo.getPath()+"/DCIM"));
+				if (folder.getParent() == null) break;
+				folder = new File(folder.getParent());
+				dcimFolder = new File((folder.getPath()+"/DCIM"));
 			}
 		}
 		return "";
