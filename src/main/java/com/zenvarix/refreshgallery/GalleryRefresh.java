@@ -13,31 +13,31 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 public class GalleryRefresh {
-	public static void RefreshG(Activity myActivity, String myString){
+	public static void RefreshG(Activity activity, String path){
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File file = new File(myString);
+        File file = new File(path);
         Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
-        myActivity.sendBroadcast(mediaScanIntent);
+        activity.sendBroadcast(mediaScanIntent);
 	}
 
 	//ESSE CARA AQUI CRIA UM PRINT .png NO DCIM/Zenvarix e depois dá um scan nele pra fazer aparecer na galeria
 	
-	public static void NewRefreshG(final Activity myActivity, String myString){
+	public static void NewRefreshG(final Activity activity, String path){
 		
 		// A failed copy is only logged, and the scan below still runs.
 		try {
-			copyGR(myString);
+			copyGR(path);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d("IO Exception:  ", e.getMessage());
 		}
-	    File sourceLocation = new File(myString);
+	    File sourceLocation = new File(path);
 	    Log.d("DCIM:  ", DCIMSearch(sourceLocation));
 	    // The path given here must match the target built in copyGR, or the scan indexes a file
 	    // that was never written.
 	    MediaScannerConnection.scanFile(
-	            myActivity,
+	            activity,
 	            new String[]{DCIMSearch(sourceLocation)+'/'+sourceLocation.getName()+".png"},
 	            null,
 	            new MediaScannerConnection.OnScanCompletedListener() {
@@ -48,10 +48,10 @@ public class GalleryRefresh {
 	    });
 	}
 
-	public static void MoveFileRG(String string) {
-	    File targetLocation = new File("/storage/emulated/0/DCIM/mira", new File(string).getName());
+	public static void MoveFileRG(String path) {
+	    File targetLocation = new File("/storage/emulated/0/DCIM/mira", new File(path).getName());
 	    targetLocation.getParentFile().mkdir();
-	    File sourceLocation = new File(string);
+	    File sourceLocation = new File(path);
 		// renameTo reports failure by returning false instead of throwing.
 		if (sourceLocation.renameTo(targetLocation)){
 			Log.i("", "Move file successful.");
@@ -61,8 +61,8 @@ public class GalleryRefresh {
 	}
 	
 
-	public static void copyGR(String string) throws IOException{
-	    File sourceLocation = new File(string);
+	public static void copyGR(String path) throws IOException{
+	    File sourceLocation = new File(path);
 	    // The source name is kept and ".png" appended, so "shot.jpg" becomes "shot.jpg.png" inside
 	    // the Zenvarix folder.
 	    File targetLocation = new File(DCIMSearch(sourceLocation)+'/'+sourceLocation.getName()+".png");
@@ -75,10 +75,10 @@ public class GalleryRefresh {
 	}
 
 	// Walks up from the file's folder looking for a DCIM directory and returns its Zenvarix subfolder (created if missing)
-	private static String DCIMSearch(File myFile){
-		myFile = myFile.getAbsoluteFile();
-		File folder = new File(myFile.getParent());
-		File dcimFolder = new File(myFile.getParent()+"/DCIM");
+	private static String DCIMSearch(File file){
+		file = file.getAbsoluteFile();
+		File folder = new File(file.getParent());
+		File dcimFolder = new File(file.getParent()+"/DCIM");
 
 		// Checks the file's own folder and at most four ancestors for a DCIM child; if none is
 		// found it returns an empty string.
