@@ -89,13 +89,13 @@ public class GalleryRefresh {
 				if(!dcimFolder.exists()){
 					// mkdir creates only the last level, which is enough because DCIM was just
 					// seen to exist.
-					if(dcimFolder.mkdir()){;}
+					dcimFolder.mkdir();
 				}
 				return dcimFolder.getPath();
 			} else{
 				if (folder.getParent() == null) break;
 				folder = new File(folder.getParent());
-				dcimFolder = new File((folder.getPath()+"/DCIM"));
+				dcimFolder = new File(folder.getPath()+"/DCIM");
 			}
 		}
 		return "";
